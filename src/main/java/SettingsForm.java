@@ -24,7 +24,7 @@ public class SettingsForm extends Form implements CommandListener
                                                Locale.current.getResource("Blinking") }, null);
         selected = new boolean[]{ (flags & Settings.FAST_SCROLL) != 0, 
                                   (flags & Settings.AUTO_ZOOM) != 0,
-                                  true };
+                                  (flags & Settings.BLINKING) != 0 };
         choice.setSelectedFlags(selected);
         locale = new ChoiceGroup(Locale.current.getResource("Locale"), Choice.EXCLUSIVE, Locale.SUPPORTED_LANGUAGES, null);
         for (int i = 0; i < Locale.SUPPORTED_LOCALES.length; i++) { 
