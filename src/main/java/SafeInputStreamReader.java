@@ -48,6 +48,9 @@ public class SafeInputStreamReader extends Reader
         int i = bufPos;
         while (--i >= 0 && buf[i] != '\n');
         if (i < 0) { // no complete line
+            if (n > 0 && bufPos < BUF_SIZE) { 
+                return read(cbuf, off, len); // wait for the rest of the line
+            }
             i = bufPos; // use all bytes
         } else { 
             i += 1; // include trailing '\n'
