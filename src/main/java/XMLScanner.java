@@ -199,7 +199,7 @@ public class XMLScanner
 		ident = new String(buf, 0, offs);
 		return XML_IDENT;
 	    } else { // parse value
-		while (i != '<') {  
+		while (i != '<' && i >= 0) {
 		    if (i == '>') { 
 			throw new XMLException(line, column, "Unexpected '>'");
 		    } else if (i == '&') { 

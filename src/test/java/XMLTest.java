@@ -68,5 +68,6 @@ public class XMLTest {
         assertFails(open, false, "Line 2, column 21: ", "Unexpected token");
         assertFails(open + "<point x=\"1\" y=\"2\"/></index>", true, "Line 2, column 48: ", "Element is not closed");
         assertFails("<index name=\"Parks\"\n type=\"circle\">", false, "Line 2, column 14: ", "invalid index type: circle");
+        assertFails(open + "Lions", true, "Line 2, column 26: ", "Element is not closed");
     }
 }
