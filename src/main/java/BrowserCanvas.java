@@ -109,7 +109,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
         if (selection.length == 1) { 
             Location loc = selection[0];
             // zoom to fit the single selected location
-            if ((browser.settings.flags & 2) != 0) { 
+            if ((browser.settings.flags & Settings.AUTO_ZOOM) != 0) { 
                 if (loc.getWidth() <= screenWidth && loc.getHeight() <= screenHeight) { 
                     scale = 1;
                     addCommand(MapBrowser.ZOOM_OUT_CMD);
@@ -134,7 +134,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
         } 
         if (selection.length > 0) { 
             // blink the selection
-            if ((browser.settings.flags & 8) != 0) { 
+            if ((browser.settings.flags & Settings.BLINKING) != 0) { 
                 startBlinking();
             }
             if (idx.type == Index.POINT) { 
@@ -186,7 +186,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
             System.err.println("Failed to load image all.png");
         }
         // start in full-detail view
-        if ((browser.settings.flags & 4) != 0) { 
+        if ((browser.settings.flags & Settings.ZOOM_IN) != 0) { 
             scale = 1;
             addCommand(MapBrowser.ZOOM_OUT_CMD);
         } else { 
@@ -411,7 +411,7 @@ public class BrowserCanvas extends Canvas implements CommandListener {
             return;
           default:
             // arrow keys scroll the map instead of moving the focus
-            if ((browser.settings.flags & 1) != 0) { 
+            if ((browser.settings.flags & Settings.FAST_SCROLL) != 0) { 
                 int stepPx = stepX*scale;
                 int stepPy = stepY*scale;
                 switch (getGameAction(keyCode)) { 

@@ -30,7 +30,7 @@ public class IndexList extends List implements CommandListener
             addCommand(MapBrowser.SEARCH_CMD);
             addCommand(MapBrowser.SELECT_CMD);
             addCommand(MapBrowser.BACK_CMD);
-            if (index.type == 1) {
+            if (index.type == Index.POINT) {
                 addCommand(MapBrowser.ALL_CMD);
             }
             setCommandListener(this);
@@ -61,7 +61,7 @@ public class IndexList extends List implements CommandListener
                         if (--n < 0) break;
                     }
                 }
-                if (index.type == 0) { 
+                if (index.type == Index.SUBINDEX) { 
                     new IndexList(canvas, (Index)index.objects[j], "", this);
                 } else {                 
                     if (index.objects[j].info == null && index.objects[j].image == null) { 

@@ -30,8 +30,8 @@ public class Settings
     Settings() 
     { 
         flags = AUTO_ZOOM|BLINKING;
-        x = 2247;
-        y = 1589;
+        x = BrowserCanvas.INIT_X;
+        y = BrowserCanvas.INIT_Y;
         locale = System.getProperty("microedition.locale").substring(0, 2);
     }
 
