@@ -335,7 +335,6 @@ public class BrowserCanvas extends Canvas implements CommandListener {
 
     private boolean pointInfo() { 
         if (selection != null && currSelection >= 0) { 
-            Location loc = selection[currSelection];
             new InfoForm(this, selectionIndex, selection[currSelection], this);           
             return true;
         }

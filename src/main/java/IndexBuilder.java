@@ -43,10 +43,8 @@ public class IndexBuilder extends XMLBuilder {
     public void closeElement()
     {
         index.objects = new Location[objects.size()];
-        Vector v = objects;
-        Location[] arr = index.objects;
-        for (int i = 0, n = arr.length; i < n; i++) { 
-            arr[i] = (Location)v.elementAt(i);
+        for (int i = 0; i < index.objects.length; i++) { 
+            index.objects[i] = (Location)objects.elementAt(i);
         }
     }
    

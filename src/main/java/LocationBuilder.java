@@ -45,11 +45,9 @@ public class LocationBuilder extends XMLBuilder {
     }
     
     public void closeElement() throws NumberFormatException { 
-        Vector pts = points;
-        short[] nums = new short[points.size()];
-        location.points = nums;
-        for (int i = 0, n = nums.length; i < n; i++) { 
-            nums[i] = Short.parseShort((String)pts.elementAt(i));
+        location.points = new short[points.size()];
+        for (int i = 0; i < location.points.length; i++) { 
+            location.points[i] = Short.parseShort((String)points.elementAt(i));
         }
     }
     
