@@ -10,9 +10,9 @@ public class Locale
     private String language;
     private Hashtable hash;
     
-    private String readLine(Reader is) throws IOException 
+    private String readLine(Reader reader) throws IOException 
     { 
-        int ch = is.read();
+        int ch = reader.read();
         if (ch < 0) { 
             return null;
         }
@@ -21,7 +21,7 @@ public class Locale
             if (ch != '\0' && ch != '\r') { 
                 line.append((char)ch);
             }
-            ch = is.read();
+            ch = reader.read();
         }
         return line.toString();
     }

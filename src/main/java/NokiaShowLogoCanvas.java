@@ -21,7 +21,7 @@ public class NokiaShowLogoCanvas extends FullCanvas {
         this.browser = browser;
         try {
             logoImage = Image.createImage("/logo.png");
-        } catch (java.lang.Exception x) {
+        } catch (Exception x) {
             System.out.println("Failed to show logo: " + x);
             browser.showMap();
             return;

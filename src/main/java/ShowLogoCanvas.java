@@ -16,19 +16,19 @@ public class ShowLogoCanvas extends Canvas {
     static final int SHOW_LOGO_DELAY = 3000;
 
     static class ShowLogoTask extends TimerTask {
-	private final ShowLogoCanvas outer;
-	ShowLogoTask(ShowLogoCanvas outer) {
-	    this.outer = outer;
+	private final ShowLogoCanvas logoCanvas;
+	ShowLogoTask(ShowLogoCanvas logoCanvas) {
+	    this.logoCanvas = logoCanvas;
 	}
 	
 	public void run() { 
-	    synchronized (outer.showLogoMonitor) { 
-		if (outer.done) {
+	    synchronized (logoCanvas.showLogoMonitor) { 
+		if (logoCanvas.done) {
 		    return;
 		}
-		outer.done = true;
+		logoCanvas.done = true;
 	    }
-	    outer.browser.showMap();
+	    logoCanvas.browser.showMap();
 	}
     }
 
